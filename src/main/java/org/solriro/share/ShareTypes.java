@@ -1,0 +1,31 @@
+package org.solriro.share;
+
+public final class ShareTypes {
+	
+	/**
+	 * Numeric codes reported to the page as "type"; keep them stable, because the script compares
+	 * these values.
+	 */
+	public enum ShareType {
+		
+		UNKNOWN(0),
+		LINK(1),
+		QRCODE(2),
+		QQ(3),
+		QQZONE(4),
+		WECHAT(5),
+		WECIRCLE(6);
+		
+		private int v;
+		
+		private ShareType(int value) {
+			this.v = value;
+		}
+		
+		public final int getValue() {
+			return this.v;
+		}
+		
+	}
+	
+}

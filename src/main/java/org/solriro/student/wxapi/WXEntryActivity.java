@@ -1,0 +1,5 @@
+package org.solriro.student.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {}
