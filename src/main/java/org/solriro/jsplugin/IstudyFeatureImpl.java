@@ -79,7 +79,7 @@ public class IstudyFeatureImpl extends StandardFeature {
             headersMap = JsonUtils.toStringMap(args.optJSONObject("headers"));
             paramsMap = JsonUtils.toStringMap(args.optJSONObject("params"));
         }
-        return JSUtil.wrapJsVar(JsonUtils.toJsonString(HttpRequestBuilder.build(session, path, headersMap, paramsMap)));
+        return JSUtil.wrapJsVar(JsonUtils.toJsonObject(HttpRequestBuilder.build(session, path, headersMap, paramsMap)));
     }
 
     /**
@@ -148,7 +148,7 @@ public class IstudyFeatureImpl extends StandardFeature {
             e.printStackTrace();
         }
         String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC0ic/H/zy8TnSZaz9Zd95/DgdPhmg9zewRvIhTAUMUhpvaBliuZYZSbo8/dLuzGsZ8/e5L++f/Qf7HQ+HA/dWwd/MWcUU/bY/Up5jTkJMzNKGV4kqDIeYFkMBYdyvX1H4wqrhVMjEHmN++DBC2i2/1IUHbn8xxq71SvzQS8P7tpQIDAQAB";
-        String encryptText = RsaCrypto.encrypt(text, publicKey, "UTF-8");
+        String encryptText = RsaCrypto.encryptWithPublicKey(text, publicKey, "UTF-8");
         return JSUtil.wrapJsVar(encryptText);
     }
 
@@ -166,7 +166,7 @@ public class IstudyFeatureImpl extends StandardFeature {
             serverSign = greetingAndSign.optString("serverSign");
         }
         String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC0ic/H/zy8TnSZaz9Zd95/DgdPhmg9zewRvIhTAUMUhpvaBliuZYZSbo8/dLuzGsZ8/e5L++f/Qf7HQ+HA/dWwd/MWcUU/bY/Up5jTkJMzNKGV4kqDIeYFkMBYdyvX1H4wqrhVMjEHmN++DBC2i2/1IUHbn8xxq71SvzQS8P7tpQIDAQAB";
-        boolean verifyResult = RsaCrypto.verify(greeting, serverSign, publicKey, "UTF-8");
+        boolean verifyResult = RsaCrypto.verifySignature(greeting, serverSign, publicKey, "UTF-8");
         return JSUtil.wrapJsVar(verifyResult);
     }
 
@@ -183,7 +183,7 @@ public class IstudyFeatureImpl extends StandardFeature {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String md5 = Md5Util.encode(str, "", "UTF-8");
+        String md5 = Md5Util.sign(str, "", "UTF-8");
         return JSUtil.wrapJsVar(md5);
     }
 
@@ -312,7 +312,7 @@ public class IstudyFeatureImpl extends StandardFeature {
             }
 
             @Override
-            public void onFail(String message) {
+            public void onFailure(String message) {
                 JSONObject result = new JSONObject();
                 try {
                     result.putOpt("result", 1); //1：失败
@@ -338,7 +338,7 @@ public class IstudyFeatureImpl extends StandardFeature {
             }
         };
         AlipayPay alipay = new AlipayPay(payCallback);
-        alipay.pay(payInfo);
+        alipay.pay2(payInfo);
     }
 
     /**
@@ -366,7 +366,7 @@ public class IstudyFeatureImpl extends StandardFeature {
             }
 
             @Override
-            public void onFail(String message) {
+            public void onFailure(String message) {
                 JSONObject result = new JSONObject();
                 try {
                     result.putOpt("result", 1); //1：失败
@@ -649,7 +649,7 @@ public class IstudyFeatureImpl extends StandardFeature {
     public String getIMMessageRaw(IWebview webview, JSONArray array) {
         String sql = array.optString(0);
         ArrayList<IMMessage> messageList;
-        if(com.c.a.a.a.e.a(sql)) {
+        if(TextUtils.isEmpty(sql)) {
             messageList = IMMessageDao.getInstance().queryAll();
 
         } else {
@@ -674,7 +674,7 @@ public class IstudyFeatureImpl extends StandardFeature {
      */
     public String updateIMMessageRaw(IWebview webview, JSONArray array) {
         String sql = array.optString(0);
-        if(!com.c.a.a.a.e.a(sql)) {
+        if(!TextUtils.isEmpty(sql)) {
             int affectedRowsCount = IMMessageDao.getInstance().updateRaw2(sql);
             return JSUtil.wrapJsVar(affectedRowsCount >= 0);
         } else {
@@ -690,7 +690,7 @@ public class IstudyFeatureImpl extends StandardFeature {
      */
     public String executeIMMessageRaw(IWebview webview, JSONArray array) {
         String sql = array.optString(0);
-        if(!com.c.a.a.a.e.a(sql)) {
+        if(!TextUtils.isEmpty(sql)) {
             int affectedRowsCount = IMMessageDao.getInstance().executeRaw2(sql);
             return JSUtil.wrapJsVar(affectedRowsCount >= 0);
         } else {

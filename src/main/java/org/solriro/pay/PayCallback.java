@@ -4,16 +4,16 @@ import io.dcloud.common.DHInterface.IWebview;
 
 public abstract class PayCallback {
 
-	private String orderInfo;
+	private String callbackId;
 	private IWebview webview;
 	
-	public PayCallback(IWebview webview, String orderInfo){
+	public PayCallback(IWebview webview, String callbackId){
 		this.webview = webview;
-		this.orderInfo = orderInfo;
+		this.callbackId = callbackId;
 	}
 
-	public final String getOrderInfo() {
-		return orderInfo;
+	public final String getCallbackId() {
+		return callbackId;
 	}
 
 	public final IWebview getWebview() {

@@ -31,7 +31,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     public void onReq(BaseReq req) {
 		if (req != null && req instanceof PayReq) {
 			PayReq payReq = (PayReq) req;
-			PaymentRouter.getInstance().getPayTask(payReq.extData).getHandler().onReq(req);
+			PaymentRouter.getInstance().getPayment(payReq.extData).getWxEventHandler().onReq(req);
 		}
 		finish();
     }
@@ -40,7 +40,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     public void onResp(BaseResp resp) {
 		if (resp != null && resp instanceof PayResp) {
 			PayResp payResp = (PayResp) resp;
-			PaymentRouter.getInstance().getPayTask(payResp.extData).getHandler().onResp(resp);
+			PaymentRouter.getInstance().getPayment(payResp.extData).getWxEventHandler().onResp(resp);
 		}
 		finish();
     }

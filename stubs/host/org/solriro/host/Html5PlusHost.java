@@ -1,0 +1,168 @@
+/*
+ * Stand-in for the host programs (the HTML5+ web runtime and Android's system side), run under
+ * Robolectric: Android installs the app (its manifest's permissions granted, an ANDROID_ID set),
+ * creates it from the manifest and starts its launcher activity; then
+ * each line of standard input is one call from the page, "<method> <JSON array>", made on the
+ * plug-in IstudyFeatureImpl by name as plus.bridge does, and its return value is printed
+ * ("return <method> <value>"); callbacks print as the stand-in JSUtil does. The host also plays
+ * the other senders: "push <custom content JSON>" delivers a push text message through the push
+ * stand-in's broadcast, "download <JSON extras>" starts DownloadService with those extras, and
+ * "download-complete" sends the download manager's completion broadcast. After each line the main
+ * looper and background work run for a bounded time; activities and services that the app asks
+ * for are started as Android would.
+ */
+package org.solriro.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.webkit.WebView;
+
+import com.tencent.android.tpush.XGPushBaseReceiver;
+
+import io.dcloud.common.DHInterface.IWebview;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.solriro.jsplugin.IstudyFeatureImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class Html5PlusHost {
+
+    private static final long SETTLE_MS = 3000;
+    private static final long QUIET_MS = 400;
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Html5PlusHost.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private Application app;
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+        Activity page = launch(pm.getLaunchIntentForPackage(app.getPackageName()));
+        final WebView view = new WebView(page);
+        IWebview webview = () -> view;
+        IstudyFeatureImpl feature = new IstudyFeatureImpl();
+        feature.onStart(page, null, new String[] {"IstudyFeatureImpl"});
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] parts = line.split("\\s+", 2);
+            String arg = parts.length > 1 ? parts[1] : "";
+            try {
+                call(feature, webview, parts[0], arg);
+            } catch (Exception e) {
+                Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+                System.out.println("error " + parts[0] + ": " + cause);
+            }
+            settle();
+        }
+    }
+
+    private void call(IstudyFeatureImpl feature, IWebview webview, String name, String arg) throws Exception {
+        if (name.equals("push")) {
+            app.sendBroadcast(XGPushBaseReceiver.broadcast(app, XGPushBaseReceiver.TYPE_TEXT)
+                    .putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, arg));
+        } else if (name.equals("download")) {
+            Intent intent = new Intent().setClassName(app, "org.solriro.update.DownloadService");
+            JSONObject extras = new JSONObject(arg);
+            for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                intent.putExtra(key, extras.getString(key));
+            }
+            app.startService(intent);
+        } else if (name.equals("download-complete")) {
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        } else {
+            Method method = IstudyFeatureImpl.class.getMethod(name, IWebview.class, JSONArray.class);
+            Object value = method.invoke(feature, webview, new JSONArray(arg.isEmpty() ? "[]" : arg));
+            if (method.getReturnType() != void.class) {
+                System.out.println("return " + name + " " + value);
+            }
+        }
+    }
+
+    /** Runs the main looper and what it starts until it has been quiet a while, at most SETTLE_MS. */
+    private void settle() throws Exception {
+        long end = System.currentTimeMillis() + SETTLE_MS;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < QUIET_MS) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; busy = true) {
+                launch(intent);
+            }
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; busy = true) {
+                ServiceController<? extends Service> controller = Robolectric.buildService(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent);
+                controller.create().startCommand(0, services.size() + 1);
+                services.add(controller);
+                System.out.println("service started: " + intent.getComponent().getShortClassName());
+            }
+            for (Iterator<ServiceController<? extends Service>> it = services.iterator(); it.hasNext(); ) {
+                ServiceController<? extends Service> controller = it.next();
+                if (shadowOf(controller.get()).isStoppedBySelf()) {
+                    controller.destroy();
+                    it.remove();
+                    System.out.println("service stopped: " + controller.get().getClass().getSimpleName());
+                    busy = true;
+                }
+            }
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts an activity of the app as Android would; an intent for another app is printed. */
+    private Activity launch(Intent intent) throws Exception {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+            System.out.println("intent for another app: " + intent);
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        System.out.println("activity started: " + type.getSimpleName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
