@@ -3,7 +3,7 @@ package com.iflytek.msc.recognizer;
 import android.content.Context;
 
 import com.iflytek.error.SpeechException;
-import com.iflytek.msc.session.SessionState.Status;
+import com.iflytek.msc.session.Session.Status;
 
 import java.io.IOException;
 import java.util.concurrent.ConcurrentLinkedQueue;
