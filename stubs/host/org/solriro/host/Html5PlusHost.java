@@ -9,7 +9,7 @@
  * stand-in's broadcast, "download <JSON extras>" starts DownloadService with those extras, and
  * "download-complete" sends the download manager's completion broadcast. After each line the main
  * looper and background work run for a bounded time; activities and services that the app asks
- * for are started as Android would.
+ * for are started as Android would. The stand-in upload server runs on this machine meanwhile.
  */
 package org.solriro.host;
 
@@ -31,9 +31,11 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 import io.dcloud.common.DHInterface.IWebview;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -51,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.solriro.jsplugin.IstudyFeatureImpl;
+import org.solriro.student.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class Html5PlusHost {
@@ -78,6 +81,9 @@ public class Html5PlusHost {
         Activity page = launch(pm.getLaunchIntentForPackage(app.getPackageName()));
         final WebView view = new WebView(page);
         IWebview webview = () -> view;
+        File uploads = Files.createTempDirectory("uploads").toFile();
+        UploadServer server = new UploadServer(app.getString(R.string.upload_server), uploads);
+        System.out.println("upload server: " + app.getString(R.string.upload_server) + " storing into " + uploads);
         IstudyFeatureImpl feature = new IstudyFeatureImpl();
         feature.onStart(page, null, new String[] {"IstudyFeatureImpl"});
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -96,6 +102,7 @@ public class Html5PlusHost {
             }
             settle();
         }
+        server.close();
     }
 
     private void call(IstudyFeatureImpl feature, IWebview webview, String name, String arg) throws Exception {

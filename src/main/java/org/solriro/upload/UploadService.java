@@ -1,5 +1,7 @@
 package org.solriro.upload;
 
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -9,6 +11,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.solriro.student.R;
+import org.solriro.student.ZuTingApp;
 
 /**
  * Process-wide singleton via a lazy holder; every task goes through its one UploadManager.
@@ -31,7 +36,10 @@ public final class UploadService {
     private Map pending = new HashMap();
 	
 	public UploadService() {
+		// 上传服务器地址由 upload_server 设置
+		ServiceAddress server = new ServiceAddress(ZuTingApp.getInstance().getString(R.string.upload_server));
 		Configuration config = new Configuration.Builder()
+			.zone(new Zone(server, server))
 			.chunkSize(256 * 1024)  // 分片上传时，每片的大小
 			.putThreshhold(512 * 1024)  // 启用分片上传阀值
 			.connectTimeout(10) // 链接超时
