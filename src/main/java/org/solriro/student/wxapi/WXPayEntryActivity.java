@@ -11,6 +11,7 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 import org.solriro.pay.PaymentRouter;
+import org.solriro.pay.WechatPay;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
@@ -40,7 +41,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     public void onResp(BaseResp resp) {
 		if (resp != null && resp instanceof PayResp) {
 			PayResp payResp = (PayResp) resp;
-			PaymentRouter.getInstance().getPayment(payResp.extData).getWxEventHandler().onResp(resp);
+			// 支付已结束或不存在时没有可通知的对象
+			WechatPay payment = PaymentRouter.getInstance().getPayment(payResp.extData);
+			if (payment != null)
+				payment.getWxEventHandler().onResp(resp);
 		}
 		finish();
     }
