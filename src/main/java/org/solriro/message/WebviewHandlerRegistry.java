@@ -32,9 +32,10 @@ public final class WebviewHandlerRegistry {
 		}
 	}
 	public final ArrayList<WebviewHandler> getHandlers(){
-		// The live list is returned without the lock; iterating it during register or unregister
-		// can throw ConcurrentModificationException.
-		return this.handlers;
+		// A copy taken under the lock, so callers may register or unregister while iterating it.
+		synchronized(lock){
+			return new ArrayList<WebviewHandler>(this.handlers);
+		}
 	}
 	static final class Holder{
 		static WebviewHandlerRegistry instance = new WebviewHandlerRegistry();

@@ -58,6 +58,9 @@ public final class XGPushManager2 {
 	}
 	
 	public final ArrayList<MessageCallback> getListeners() {
-		return listeners;
+		// 返回副本，遍历时listener可以移除自己
+		synchronized (lock) {
+			return new ArrayList<MessageCallback>(listeners);
+		}
 	}
 }
