@@ -111,7 +111,8 @@ public class PaymentJobsTest {
         page.feature.wechatPay(page.webview, new JSONArray().put("gone").put(order("prepay-3")));
         payments().clear();
         startWxPayEntry();
-        assertEquals(0, page.await("gone", 1).size());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, page.messages("gone").size());
         assertEquals(0, page.messages("refused").size());
     }
 }
