@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host programs (the HTML5+ web runtime and Android's system side), run under
- * Robolectric: Android installs the app (its manifest's permissions granted, an ANDROID_ID set),
- * creates it from the manifest and starts its launcher activity; then
+ * Robolectric: Android installs the app (its manifest's permissions granted, an ANDROID_ID set,
+ * this machine's memory as the device's), creates it from the manifest and starts its launcher
+ * activity; then
  * each line of standard input is one call from the page, "<method> <JSON array>", made on the
  * plug-in IstudyFeatureImpl by name as plus.bridge does, and its return value is printed
  * ("return <method> <value>"); callbacks print as the stand-in JSUtil does. The host also plays
@@ -9,13 +10,15 @@
  * stand-in's broadcast, "download <JSON extras>" starts DownloadService with those extras, and
  * "download-complete" sends the download manager's completion broadcast. After each line the main
  * looper and background work run for a bounded time; activities and services that the app asks
- * for are started as Android would. The stand-in upload server runs on this machine meanwhile.
+ * for are started as Android would, and what it hands the download manager is printed. The
+ * stand-in upload server runs on this machine meanwhile.
  */
 package org.solriro.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Service;
@@ -34,6 +37,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -52,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.solriro.jsplugin.IstudyFeatureImpl;
 import org.solriro.student.R;
 
@@ -70,6 +75,7 @@ public class Html5PlusHost {
     }
 
     private Application app;
+    private int enqueued = 0;
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     @Test
@@ -78,6 +84,9 @@ public class Html5PlusHost {
         PackageManager pm = app.getPackageManager();
         shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getTotalMemorySize();
+        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         Activity page = launch(pm.getLaunchIntentForPackage(app.getPackageName()));
         final WebView view = new WebView(page);
         IWebview webview = () -> view;
@@ -154,6 +163,12 @@ public class Html5PlusHost {
                     busy = true;
                 }
             }
+            ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
+            for (; enqueued < downloads.getRequestCount(); enqueued++, busy = true) {
+                ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(enqueued));
+                System.out.println("download enqueued: " + request.getUri() + " titled \"" + request.getTitle()
+                        + "\" described \"" + request.getDescription() + "\" into " + request.getDestination());
+            }
             if (busy) {
                 quietSince = System.currentTimeMillis();
             }
@@ -165,7 +180,7 @@ public class Html5PlusHost {
     private Activity launch(Intent intent) throws Exception {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-            System.out.println("intent for another app: " + intent);
+            System.out.println("intent for another app: " + intent.getAction() + " " + intent.getData() + " " + intent.getType());
             return null;
         }
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
