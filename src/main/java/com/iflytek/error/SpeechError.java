@@ -5,20 +5,11 @@ package com.iflytek.error;
  */
 public class SpeechError extends Exception {
 
-	private final int errorType;
-	private final int errorCode;
-
 	public SpeechError(int errorType, int errorCode) {
 		super("error " + errorType + ", code " + errorCode);
-		this.errorType = errorType;
-		this.errorCode = errorCode;
 	}
 
-	public final int getErrorType() {
-		return errorType;
-	}
-
-	public final int getErrorCode() {
-		return errorCode;
+	protected SpeechError(Throwable cause) {
+		super(cause);
 	}
 }

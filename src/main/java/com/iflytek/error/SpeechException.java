@@ -1,24 +1,11 @@
 package com.iflytek.error;
 
 /**
- * 错误：错误类型与错误码
+ * 识别调用的错误
  */
-public class SpeechException extends Exception {
-
-	private final int errorType;
-	private final int errorCode;
+public class SpeechException extends SpeechError {
 
 	public SpeechException(int errorType, int errorCode) {
-		super("error " + errorType + ", code " + errorCode);
-		this.errorType = errorType;
-		this.errorCode = errorCode;
-	}
-
-	public final int getErrorType() {
-		return errorType;
-	}
-
-	public final int getErrorCode() {
-		return errorCode;
+		super(errorType, errorCode);
 	}
 }
