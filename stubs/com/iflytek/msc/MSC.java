@@ -8,6 +8,9 @@
  */
 package com.iflytek.msc;
 
+import com.iflytek.param.ParamMap;
+import com.iflytek.param.ParamMode;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,31 +29,24 @@ public final class MSC {
     private static final int RESULT_OVER = 5;
 
     private static final class IsrSession {
-        final Map<String, String> params;
+        final ParamMap params;
         long audioBytes;
         int volume;
         boolean audioEnded;
 
-        IsrSession(Map<String, String> params) {
+        IsrSession(ParamMap params) {
             this.params = params;
         }
     }
 
-    private static Map<String, String> isrParams = null;
+    private static ParamMap isrParams = null;
     private static boolean ttsInitialised = false;
     private static int nextHandle = 1;
     private static final Map<String, IsrSession> sessions = new HashMap<>();
 
-    private static Map<String, String> parse(byte[] params) {
-        Map<String, String> map = new HashMap<>();
-        if (params != null) {
-            for (String item : new String(params).split(",")) {
-                int eq = item.indexOf('=');
-                if (eq > 0) {
-                    map.put(item.substring(0, eq).trim(), item.substring(eq + 1).trim());
-                }
-            }
-        }
+    private static ParamMap parse(byte[] params) {
+        ParamMap map = new ParamMap();
+        map.add(params == null ? null : new String(params), ParamMode.APPEND);
         return map;
     }
 

@@ -6,7 +6,6 @@ import com.iflytek.error.MscException;
 import com.iflytek.error.SpeechException;
 import com.iflytek.msc.net.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -24,8 +23,6 @@ public abstract class Session extends com.iflytek.msc.session.Session {
 	protected String listener = null;
 	/** 会话参数中是否加入应用信息 */
 	protected boolean sessionHandle = true;
-	/** 已获取的识别结果 */
-	protected final ByteArrayOutputStream results = new ByteArrayOutputStream();
 
 	public Session(ConcurrentLinkedQueue<byte[]> queue, Context context) {
 		super(context);
@@ -66,9 +63,6 @@ public abstract class Session extends com.iflytek.msc.session.Session {
 			break;
 		case waitresult:
 			Recognizer.ResultStatus status = recognizer.getResult();
-			if (recognizer.getResultData() != null) {
-				results.write(recognizer.getResultData());
-			}
 			if (status == Recognizer.ResultStatus.resultOver) {
 				recognizer.endSession("");
 				exit();
