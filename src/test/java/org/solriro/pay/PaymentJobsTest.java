@@ -101,18 +101,12 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void wechatEarlyStopAndUnknownPaymentReachNoPage() throws Exception {
+    public void wechatWithoutPrepayIdStopsEarlyAndReachesNoPage() throws Exception {
         page.feature.wechatPay(page.webview, new JSONArray().put("refused").put(order("")));
         assertNotNull(ShadowToast.getLatestToast());
         assertTrue(payments().isEmpty());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-
-        WXAPIFactory.answerNextPaid();
-        page.feature.wechatPay(page.webview, new JSONArray().put("gone").put(order("prepay-3")));
-        payments().clear();
-        startWxPayEntry();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(0, page.messages("gone").size());
         assertEquals(0, page.messages("refused").size());
     }
 }

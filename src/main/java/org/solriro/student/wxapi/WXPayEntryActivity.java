@@ -11,7 +11,6 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 import org.solriro.pay.PaymentRouter;
-import org.solriro.pay.WechatPay;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
@@ -41,10 +40,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     public void onResp(BaseResp resp) {
 		if (resp != null && resp instanceof PayResp) {
 			PayResp payResp = (PayResp) resp;
-			// 支付已结束或不存在时没有可通知的对象
-			WechatPay payment = PaymentRouter.getInstance().getPayment(payResp.extData);
-			if (payment != null)
-				payment.getWxEventHandler().onResp(resp);
+			PaymentRouter.getInstance().getPayment(payResp.extData).getWxEventHandler().onResp(resp);
 		}
 		finish();
     }
