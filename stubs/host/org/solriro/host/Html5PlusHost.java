@@ -67,7 +67,12 @@ public class Html5PlusHost {
     private static final long QUIET_MS = 400;
 
     public static void main(String[] args) {
-        Result result = new JUnitCore().run(Html5PlusHost.class);
+        run(Html5PlusHost.class);
+    }
+
+    /** Runs a host class's test under Robolectric, then ends the program (Robolectric's main thread is no daemon). */
+    static void run(Class<?> host) {
+        Result result = new JUnitCore().run(host);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
@@ -87,7 +92,7 @@ public class Html5PlusHost {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getTotalMemorySize();
         shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
-        Activity page = launch(pm.getLaunchIntentForPackage(app.getPackageName()));
+        Activity page = launch(app, pm.getLaunchIntentForPackage(app.getPackageName()));
         final WebView view = new WebView(page);
         IWebview webview = () -> view;
         File uploads = Files.createTempDirectory("uploads").toFile();
@@ -145,7 +150,7 @@ public class Html5PlusHost {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; busy = true) {
-                launch(intent);
+                launch(app, intent);
             }
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; busy = true) {
                 ServiceController<? extends Service> controller = Robolectric.buildService(
@@ -177,7 +182,7 @@ public class Html5PlusHost {
     }
 
     /** Starts an activity of the app as Android would; an intent for another app is printed. */
-    private Activity launch(Intent intent) throws Exception {
+    static Activity launch(Application app, Intent intent) throws Exception {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
             System.out.println("intent for another app: " + intent.getAction() + " " + intent.getData() + " " + intent.getType());
