@@ -1,10 +1,10 @@
 /*
  * Stand-in for the speech engine's native library (MSC), which can't be had here: a plain engine
  * with the static calls the SDK part makes. It keeps the state that the calls imply (recognition
- * and TTS initialised or not, open session handles, audio written, audio ended) and fills
- * SessionInfo so the callers' branches run: calls out of order give error codes, results are
- * "none yet" while audio may still come and "over" once it has ended. It recognises no words, so a
- * result carries no text.
+ * and TTS initialised or not, ISV resources released or not, open session handles, audio written,
+ * audio ended) and fills SessionInfo so the callers' branches run: calls out of order give error
+ * codes, results are "none yet" while audio may still come and "over" once it has ended. It
+ * recognises no words, so a result carries no text.
  */
 package com.iflytek.msc;
 
@@ -41,6 +41,7 @@ public final class MSC {
 
     private static ParamMap isrParams = null;
     private static boolean ttsInitialised = false;
+    private static boolean isvReleased = false;
     private static int nextHandle = 1;
     private static final Map<String, IsrSession> sessions = new HashMap<>();
 
@@ -156,6 +157,10 @@ public final class MSC {
     }
 
     public static synchronized int QISVFini() {
+        if (isvReleased) {
+            return ERROR_NOT_INIT;
+        }
+        isvReleased = true;
         return 0;
     }
 

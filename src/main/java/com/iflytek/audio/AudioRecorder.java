@@ -26,7 +26,7 @@ public final class AudioRecorder extends Thread
     private byte[] buffer = null;
     private AudioRecord recorder = null;
     private RecordListener listener = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     //录音参数
     private int sampleRate = 16000;//采样频率

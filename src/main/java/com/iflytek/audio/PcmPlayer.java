@@ -48,7 +48,7 @@ public final class PcmPlayer
     /**
      * 停止播放
      */
-    public final void stop()
+    public final synchronized void stop()
     {
         // Only sets the flag. The play thread sees it at the top of its loop, or after its 50 ms
         // sleep, then stops the track and releases it in its finally block, so playback ends after
@@ -67,6 +67,19 @@ public final class PcmPlayer
         //播放器不在工作
         if (state == PlayerState.STOPED)
         {
+            // A thread that stop() ended may still be inside a feed or a sleep; it ends before
+            // anything is replaced, so the two threads never share the state and the track.
+            if (playThread != null)
+            {
+                try
+                {
+                    playThread.join();
+                }
+                catch (InterruptedException e)
+                {
+                    return false;
+                }
+            }
             // Source and listener are replaced only when stopped; in any other state the running
             // session is left as is and false is returned.
             this.source = source;
@@ -128,7 +141,12 @@ public final class PcmPlayer
 
                 // The source is opened before the loop calls hasData and nextFrame on it.
                 source.open();
-                state = PlayerState.PLAYING;
+                // A stop() made since play() is kept.
+                synchronized (PcmPlayer.this)
+                {
+                    if (state != PlayerState.STOPED)
+                        state = PlayerState.PLAYING;
+                }
 
                 //播放循环
                 while(state != PlayerState.STOPED)

@@ -7,7 +7,8 @@ import com.iflytek.msc.MSC;
  */
 public final class IsvManager {
 	
-	private static volatile boolean initialized = false;
+	// The engine holds the ISV resources until finish() releases them.
+	private static volatile boolean initialized = true;
 	private static Object lock = new Object();
 	
 	/**

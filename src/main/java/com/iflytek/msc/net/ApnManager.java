@@ -179,6 +179,8 @@ public final class ApnManager {
 				if (columnPasswordIndex != -1)
 					apnInfo.setPassword(cursor.getString(columnPasswordIndex));
 				cursor.close();
+			} else if (cursor != null) {
+				cursor.close();
 			}
 
 			if (apnInfo != null) {

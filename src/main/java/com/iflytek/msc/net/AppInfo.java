@@ -15,7 +15,7 @@ public final class AppInfo
   public static void fillAppInfo(ParamMap params, Context context)
   {
     ApplicationInfo appInfo = context.getApplicationInfo();
-    params.put("app.pkg", appInfo.className);
+    params.put("app.pkg", appInfo.packageName);
     params.put("app.path", appInfo.dataDir);
     // loadLabel falls back to the package name when the app sets no label.
     params.put("app.name", appInfo.loadLabel(context.getPackageManager()).toString());

@@ -65,10 +65,10 @@ public final class DisplayUtils {
 			displayMetrics = context.getResources().getDisplayMetrics();
 		}
 
-		// Returns pxValue times the dp factor divided by the sp factor, e.g. density 2 and scaled
-		// density 3 turn 30 px into 20.
-		float pxToDp = pxValue * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, displayMetrics);
-		float spToDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1, displayMetrics);
+		// Returns pxValue in dp divided by one sp in dp, e.g. density 2 and scaled density 3 turn
+		// 30 px into 10.
+		float pxToDp = pxValue / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, displayMetrics);
+		float spToDp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1, displayMetrics) / displayMetrics.density;
 		float spValue = pxToDp / spToDp;
 
 		return (int) spValue;
@@ -100,8 +100,7 @@ public final class DisplayUtils {
 	public static int parseHexInt(String hexarg) {
 		long intvar = 0;
 
-		// Input shorter than two characters throws here.
-		if (hexarg.substring(0, 2).equalsIgnoreCase("0x")) {
+		if (hexarg.regionMatches(true, 0, "0x", 0, 2)) {
 			hexarg = hexarg.substring(2);
 		}
 

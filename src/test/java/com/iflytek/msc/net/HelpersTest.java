@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 
 import com.iflytek.MscConfig;
 
@@ -101,6 +102,12 @@ public class HelpersTest {
         assertEquals("http://a/b", DisplayUtils.appendEncodedSuffix("http://a/b", "", true));
         float density = context.getResources().getDisplayMetrics().density;
         assertEquals((int) (10 * density), DisplayUtils.dpToPx(context, 10));
+        DisplayMetrics metrics = new DisplayMetrics();
+        metrics.density = 2;
+        metrics.scaledDensity = 3;
+        DisplayUtils.displayMetrics = metrics;
+        assertEquals(10, DisplayUtils.pxToSp(context, 30));
+        DisplayUtils.displayMetrics = null;
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import com.iflytek.audio.AudioRecorder;
@@ -16,20 +17,26 @@ import com.iflytek.audio.PcmSource;
 import com.iflytek.error.SpeechError;
 import com.iflytek.error.SpeechException;
 import com.iflytek.msc.isv.IsvManager;
+import com.iflytek.msc.MSC;
 import com.iflytek.msc.login.MspLogout;
 import com.iflytek.msc.recognizer.Recognizer;
 import com.iflytek.msc.recognizer.RecordSession;
 import com.iflytek.msc.tts.TtsManager;
+import com.iflytek.param.ParamBuilder;
 import com.iflytek.param.ParamMap;
 import com.iflytek.param.Params;
 
+import java.util.Arrays;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechJobsTest {
@@ -154,6 +161,61 @@ public class SpeechJobsTest {
     }
 
     @Test
+    public void pcmPlayerStopEndsTheSessionBeforeTheNextPlay() throws Exception {
+        byte[] ones = new byte[32000];
+        Arrays.fill(ones, (byte) 1);
+        AtomicInteger onesWritten = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> onesWritten.addAndGet(data[0] == 1 ? data.length : 0));
+        CountDownLatch stopped = new CountDownLatch(1);
+        PcmPlayer player = new PcmPlayer(new ContextWrapper(context) {
+            @Override
+            public Object getSystemService(String name) {
+                try {
+                    stopped.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.getSystemService(name);
+            }
+        });
+
+        // stopped right after play, before the play thread is under way: it plays nothing
+        assertTrue(player.play(new PcmSource(ones, 16000, 100), null));
+        player.stop();
+        stopped.countDown();
+        assertTrue(player.play(new PcmSource(new byte[0], 16000, 100), null));
+        assertEquals(0, onesWritten.get());
+
+        // stopped inside a feed, then played again: the old thread ends after that frame
+        CountDownLatch feeding = new CountDownLatch(1);
+        CountDownLatch resume = new CountDownLatch(1);
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            feeding.countDown();
+            try {
+                resume.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        boolean played = false;
+        for (long end = System.currentTimeMillis() + 5000; !played && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            played = player.play(new PcmSource(ones, 16000, 100), null);
+        }
+        assertTrue(feeding.await(5, TimeUnit.SECONDS));
+        player.stop();
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+            }
+            resume.countDown();
+        }).start();
+        assertTrue(player.play(new PcmSource(new byte[32000], 16000, 100), null));
+        assertEquals(3200, onesWritten.get());
+        player.stop();
+    }
+
+    @Test
     public void engineResourcesInitFinishAndLogout() throws Exception {
         assertTrue(TtsManager.finish());
         TtsManager.init(context, new Params());
@@ -161,6 +223,8 @@ public class SpeechJobsTest {
         assertTrue(TtsManager.finish());
         assertTrue(TtsManager.finish());
         assertTrue(IsvManager.finish());
+        assertEquals(MSC.ERROR_NOT_INIT, MSC.QISVFini());
         assertTrue(MspLogout.logout());
+        assertTrue(ParamBuilder.buildInitParams(context, new Params()).contains("app.pkg=" + context.getPackageName() + ","));
     }
 }
