@@ -82,6 +82,7 @@ public class Html5PlusHost {
     private Application app;
     private int enqueued = 0;
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private int startId = 0;
 
     @Test
     public void run() throws Exception {
@@ -153,10 +154,19 @@ public class Html5PlusHost {
                 launch(app, intent);
             }
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; busy = true) {
-                ServiceController<? extends Service> controller = Robolectric.buildService(
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent);
-                controller.create().startCommand(0, services.size() + 1);
-                services.add(controller);
+                // A service that runs already gets the start, as on Android; else it is created.
+                ServiceController<? extends Service> controller = null;
+                for (ServiceController<? extends Service> running : services) {
+                    if (running.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                        controller = running;
+                    }
+                }
+                if (controller == null) {
+                    controller = Robolectric.buildService(
+                            Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+                    services.add(controller);
+                }
+                controller.withIntent(intent).startCommand(0, ++startId);
                 System.out.println("service started: " + intent.getComponent().getShortClassName());
             }
             for (Iterator<ServiceController<? extends Service>> it = services.iterator(); it.hasNext(); ) {

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.j256.ormlite.dao.Dao;
 import com.tencent.android.tpush.XGPushManager;
 
 import io.dcloud.common.DHInterface.IWebview;
@@ -585,11 +586,16 @@ public class IstudyFeatureImpl extends StandardFeature {
         JSONObject messageJsonObj = array.optJSONObject(0);
         if (null != messageJsonObj) {
             try {
-                JSONObject contentJsonObj = messageJsonObj.optJSONObject("content");
+                // content is an object kept as its JSON text, or a plain string; it may be absent
+                Object contentJsonObj = messageJsonObj.opt("content");
                 messageJsonObj.remove("content");
                 IMMessage message = JsonUtils.fromJson(messageJsonObj.toString(), IMMessage.class);
-                message.setContent(contentJsonObj.toString());
-                if (IMMessageDao.getInstance().save(message).isCreated()) {
+                message.setContent(contentJsonObj == null ? null : contentJsonObj.toString());
+                Dao.CreateOrUpdateStatus status = IMMessageDao.getInstance().save(message);
+                if (status == null) {
+                    return JSUtil.wrapJsVar(false);
+                }
+                if (status.isCreated()) {
                     HashMap<String, Object> fieldsMap = new HashMap<String, Object>();
                     fieldsMap.put("uuid", message.getUuid());
                     fieldsMap.put("targetId", message.getTargetId());
@@ -598,7 +604,7 @@ public class IstudyFeatureImpl extends StandardFeature {
                     int unreadCount = IMMessageDao.getInstance().countByFields(fieldsMap);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.putOpt("unreadCount", unreadCount);
-                    messageJsonObj.putOpt("content", contentJsonObj.toString());
+                    messageJsonObj.putOpt("content", message.getContent());
                     jsonObject.putOpt("latestMessage", messageJsonObj);
                     for (WebviewHandler handler : WebviewHandlerRegistry.getInstance().getHandlers()) {
                         handler.handle(jsonObject);

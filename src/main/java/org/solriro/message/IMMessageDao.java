@@ -200,20 +200,21 @@ public final class IMMessageDao {
 					imInfo.setSenderUserId(map.get("senderUserId"));
 					imInfo.setSentTime(Long.valueOf(map.get("sentTime")));
 					imInfo.setSentStatus(Integer.valueOf(map.get("sentStatus")));
-					// Boolean.valueOf is true only for "true" in any case, so a stored "1" reads
-					// as false.
-					imInfo.setHasReceivedByOtherClient(Boolean.valueOf(map.get("hasReceivedByOtherClient")));
-					imInfo.setOffLineMessage(Boolean.valueOf(map.get("offLineMessage")));
+					// Boolean columns are stored as 1 or 0.
+					imInfo.setHasReceivedByOtherClient("1".equals(map.get("hasReceivedByOtherClient")));
+					imInfo.setOffLineMessage("1".equals(map.get("offLineMessage")));
 					imInfo.setReadStatus(Integer.valueOf(map.get("readStatus")));
 					return imInfo;
 				}
 			});
 			list = new ArrayList<IMMessage>();
-			for(IMMessage _info : resultInfos){
-				list.add(_info);
+			try {
+				for(IMMessage _info : resultInfos){
+					list.add(_info);
+				}
+			} finally {
+				resultInfos.close();
 			}
-			// Not reached if iteration throws, so the results stay open on that path.
-			resultInfos.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

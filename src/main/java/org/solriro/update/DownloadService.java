@@ -27,6 +27,10 @@ public class DownloadService extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A second start replaces the receiver of the first.
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
 		receiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context paramContext, Intent paramIntent) {
@@ -38,6 +42,11 @@ public class DownloadService extends Service {
             }
         };
         registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        // A sticky restart after the process was killed brings no intent, so nothing to download.
+        if (intent == null) {
+            stopSelf();
+            return Service.START_NOT_STICKY;
+        }
         
         String uri = intent.getStringExtra("uri");
         String filename = intent.getStringExtra("filename");

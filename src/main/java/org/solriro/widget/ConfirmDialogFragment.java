@@ -40,8 +40,10 @@ public class ConfirmDialogFragment extends BaseDialogFragment implements android
 	
 	@Override
 	public void dismissAllowingStateLoss() {
+		// A created dialog reports its dismissal through onDismiss.
+		boolean dialogReports = getDialog() != null;
 		super.dismissAllowingStateLoss();
-		if (dismissListener != null) {
+		if (dismissListener != null && !dialogReports) {
 			dismissListener.onDismissed(reserve);
 		}
 	}

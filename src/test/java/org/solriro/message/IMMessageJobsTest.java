@@ -1,6 +1,7 @@
 package org.solriro.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import io.dcloud.common.DHInterface.IWebview;
 
@@ -62,6 +63,12 @@ public class IMMessageJobsTest {
         page.feature.removeIMMessageListener(page.webview, new JSONArray());
         save("m3", "t1", 0);
         assertEquals(2, page.messages("im").size());
+
+        JSONObject plain = new JSONObject("{\"uuid\":\"me\",\"messageUId\":\"p1\",\"messageType\":\"text\",\"targetId\":\"t1\"}");
+        assertEquals("true", page.feature.addOrUpdateIMMessage(page.webview, new JSONArray().put(plain)));
+        assertEquals("true", page.feature.addOrUpdateIMMessage(page.webview, new JSONArray().put(plain.put("content", "Hi"))));
+        assertEquals("Hi", get("{\"messageUId\":\"p1\"}").getJSONObject(0).getString("content"));
+        assertEquals("false", page.feature.addOrUpdateIMMessage(page.webview, new JSONArray().put(plain.put("uuid", null))));
     }
 
     @Test
@@ -90,6 +97,8 @@ public class IMMessageJobsTest {
 
         assertEquals("true", raw("update", "update tb_im_message set readStatus = 1 where targetId = 't1'"));
         assertEquals(1, get("{\"readStatus\":1}").length());
+        assertEquals("true", raw("update", "update tb_im_message set offLineMessage = 1 where targetId = 't1'"));
+        assertTrue(new JSONArray(raw("get", "select * from tb_im_message where targetId = 't1'")).getJSONObject(0).getBoolean("offLineMessage"));
         assertEquals("true", raw("execute", "delete from tb_im_message where targetId = 't2'"));
         assertEquals(1, get("null").length());
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.DownloadManager;
+import android.app.FragmentManager;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -96,11 +98,18 @@ public class AppJobsTest {
         assertTrue(install.getData().getPath().endsWith("/download/app.apk"));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
+
+        ServiceController<DownloadService> restarted = Robolectric.buildService(DownloadService.class).create();
+        assertEquals(Service.START_NOT_STICKY, restarted.get().onStartCommand(null, Service.START_FLAG_RETRY, 1));
+        assertTrue(shadowOf(restarted.get()).isStoppedBySelf());
+        assertEquals(1, manager.getRequestCount());
+        restarted.destroy();
     }
 
     @Test
     public void dialogsShowTheirArgumentsAndReportClicksAndDismissal() {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity activity = controller.get();
         List<String> events = new ArrayList<>();
         Bundle args = new Bundle();
         args.putString("title", "Leave class?");
@@ -150,6 +159,20 @@ public class AppJobsTest {
         assertEquals(View.GONE, untitled.getView().findViewById(R.id.tvTitle).getVisibility());
         assertEquals("Cancel", ((TextView) untitled.getView().findViewById(R.id.left_button)).getText().toString());
         assertTrue(progress.getDialog().isShowing());
+
+        untitled.setDismissListener(reserve -> events.add("dismissed untitled"));
+        untitled.dismissAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[left r-1, right r-1, empty r-1, dismissed r-1, dismissed untitled]", events.toString());
+
+        // the progress dialog outlives a rotation, then the user closes it
+        FragmentManager fragments = controller.recreate().get().getFragmentManager();
+        DialogFragment restored = (DialogFragment) fragments.getFragments().get(0);
+        assertTrue(restored.getDialog().isShowing());
+        restored.getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragments.executePendingTransactions();
+        assertTrue(fragments.getFragments().isEmpty());
     }
 
     @Test

@@ -35,7 +35,16 @@ public class BaseDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			showing = savedInstanceState.getBoolean("showing");
+		}
 		setStyle(DialogFragment.STYLE_NORMAL, getArguments()!=null?getArguments().getInt("style",R.style.DimPanel):R.style.DimPanel);
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("showing", showing);
 	}
 	
 	@Override
