@@ -130,6 +130,16 @@ public class SpeechJobsTest {
         assertFalse(recorder.isAlive());
     }
 
+    /** Plays the source as soon as the player has stopped; false if it did not stop within 5 s. */
+    private static boolean playOnceStopped(PcmPlayer player, PcmSource source) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            if (player.play(source, null)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void pcmPlayerPlaysASourceToCompletionThenTakesAnother() throws Exception {
         PcmPlayer player = new PcmPlayer(context);
@@ -152,10 +162,7 @@ public class SpeechJobsTest {
         }
         assertEquals(1, completed.get());
 
-        boolean again = false;
-        for (long end = System.currentTimeMillis() + 5000; !again && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            again = player.play(new PcmSource(tone(10), 16000, 100), null);
-        }
+        boolean again = playOnceStopped(player, new PcmSource(tone(10), 16000, 100));
         player.stop();
         assertTrue(again);
     }
@@ -197,10 +204,7 @@ public class SpeechJobsTest {
                 throw new IllegalStateException(e);
             }
         });
-        boolean played = false;
-        for (long end = System.currentTimeMillis() + 5000; !played && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            played = player.play(new PcmSource(ones, 16000, 100), null);
-        }
+        assertTrue(playOnceStopped(player, new PcmSource(ones, 16000, 100)));
         assertTrue(feeding.await(5, TimeUnit.SECONDS));
         player.stop();
         new Thread(() -> {
