@@ -118,7 +118,7 @@ public class IstudyFeatureImpl extends StandardFeature {
             String content = shareParam.optString("content");
             String thumb = shareParam.optString("thumb");
             String link = shareParam.optString("link");
-            ShareHelper.share2((BaseActivity) ActivityStack.getInstance().topActivity(),
+            ShareHelper.share((BaseActivity) ActivityStack.getInstance().topActivity(),
                     shareType, title, content, thumb, link,
                     new ShareResultListener(webview, callbackId, shareType));
         } else {
@@ -339,7 +339,7 @@ public class IstudyFeatureImpl extends StandardFeature {
             }
         };
         AlipayPay alipay = new AlipayPay(payCallback);
-        alipay.pay2(payInfo);
+        alipay.pay(payInfo);
     }
 
     /**
@@ -659,7 +659,7 @@ public class IstudyFeatureImpl extends StandardFeature {
             messageList = IMMessageDao.getInstance().queryAll();
 
         } else {
-            messageList = IMMessageDao.getInstance().queryRaw2(sql);
+            messageList = IMMessageDao.getInstance().queryRaw(sql);
         }
         JSONArray messageJsonObjArray = new JSONArray();
         try {
@@ -681,7 +681,7 @@ public class IstudyFeatureImpl extends StandardFeature {
     public String updateIMMessageRaw(IWebview webview, JSONArray array) {
         String sql = array.optString(0);
         if(!TextUtils.isEmpty(sql)) {
-            int affectedRowsCount = IMMessageDao.getInstance().updateRaw2(sql);
+            int affectedRowsCount = IMMessageDao.getInstance().updateRaw(sql);
             return JSUtil.wrapJsVar(affectedRowsCount >= 0);
         } else {
             return JSUtil.wrapJsVar(false);
@@ -697,7 +697,7 @@ public class IstudyFeatureImpl extends StandardFeature {
     public String executeIMMessageRaw(IWebview webview, JSONArray array) {
         String sql = array.optString(0);
         if(!TextUtils.isEmpty(sql)) {
-            int affectedRowsCount = IMMessageDao.getInstance().executeRaw2(sql);
+            int affectedRowsCount = IMMessageDao.getInstance().executeRaw(sql);
             return JSUtil.wrapJsVar(affectedRowsCount >= 0);
         } else {
             return JSUtil.wrapJsVar(false);

@@ -33,7 +33,7 @@ public final class IMMessageDao {
 	 * 获取IMMessage数据库Dao的方法，表不存在时先建表。
 	 * @return Dao<IMMessage, Integer>
 	 */
-	private static Dao<IMMessage, Integer> getDao2() throws SQLException {
+	private static Dao<IMMessage, Integer> getDao() throws SQLException {
 		// Checked before every operation, so the table is created on first use and each call pays
 		// one extra existence query.
 		if(! DatabaseHolder.getInstance().getHelper().getDao(IMMessage.class).isTableExists()){
@@ -51,7 +51,7 @@ public final class IMMessageDao {
 	public static ArrayList<IMMessage> queryAll(){
 		ArrayList<IMMessage> arrayList = null;
 		try {
-			Dao<IMMessage, Integer> dao = getDao2();
+			Dao<IMMessage, Integer> dao = getDao();
 			// The cast depends on queryForAll returning an ArrayList; another List type would
 			// throw ClassCastException, which is not caught here.
 			arrayList = (ArrayList<IMMessage>)dao.queryForAll();
@@ -67,7 +67,7 @@ public final class IMMessageDao {
 	public static ArrayList<IMMessage> queryByFields(Map<String,Object> fields){
 		ArrayList<IMMessage> arrayList = null;
 		try {
-			Dao<IMMessage, Integer> dao = getDao2();
+			Dao<IMMessage, Integer> dao = getDao();
 			arrayList = (ArrayList<IMMessage>)dao.queryForFieldValues(fields);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -82,7 +82,7 @@ public final class IMMessageDao {
 		Dao<IMMessage, Integer> dao;
 		int count = 0;
 		try {
-			dao = getDao2();
+			dao = getDao();
 			QueryBuilder<IMMessage, Integer> queryBuilder = dao.queryBuilder();
 			Where<IMMessage, Integer> where = queryBuilder.where();
 			// Conditions are joined with and only between entries, so n entries give n-1 and
@@ -113,7 +113,7 @@ public final class IMMessageDao {
 	public static int deleteByFields(Map<String,Object> fields){
 		int code = -1;
 		try {
-			Dao<IMMessage, Integer> dao = getDao2();
+			Dao<IMMessage, Integer> dao = getDao();
 			// Rows are loaded first and then deleted as entities, so the delete costs one query
 			// plus the delete itself.
 			ArrayList<IMMessage> arrayList = (ArrayList<IMMessage>)dao.queryForFieldValues(fields);
@@ -130,7 +130,7 @@ public final class IMMessageDao {
 	public static int deleteAll(){
 		int code = -1;
 		try {
-			Dao<IMMessage, Integer> dao = getDao2();
+			Dao<IMMessage, Integer> dao = getDao();
 			// queryAll returns null on error, which is passed to delete as is.
 			ArrayList<IMMessage> arrayList = queryAll();
 			code = dao.delete(arrayList);
@@ -147,7 +147,7 @@ public final class IMMessageDao {
 	public static Dao.CreateOrUpdateStatus save(IMMessage entity){
 		Dao.CreateOrUpdateStatus status = null;
 		try {
-			status = getDao2().createOrUpdate(entity);
+			status = getDao().createOrUpdate(entity);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -157,10 +157,10 @@ public final class IMMessageDao {
 	 * 直接用 SQL 语句保存或更新（update）数据
 	 * @return 出错返回-1
 	 */
-	public static int executeRaw2(String statement){
+	public static int executeRaw(String statement){
 		int code = -1;
 		try {
-			Dao<IMMessage, Integer> dao = getDao2();
+			Dao<IMMessage, Integer> dao = getDao();
 			code = dao.executeRaw(statement);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -171,10 +171,10 @@ public final class IMMessageDao {
 	 * 直接用 SQL 语句查询（select）数据
 	 * @return 出错返回null
 	 */
-	public final ArrayList<IMMessage> queryRaw2(String query){
+	public final ArrayList<IMMessage> queryRaw(String query){
 		ArrayList<IMMessage> list = null;
 		try {
-			Dao<IMMessage, Integer> dao = getDao2();
+			Dao<IMMessage, Integer> dao = getDao();
 			// Columns are read by name, so the select must return these exact column names; a
 			// missing numeric column makes valueOf throw.
 			GenericRawResults<IMMessage> resultInfos = dao.queryRaw(query, new RawRowMapper<IMMessage>() {
@@ -226,10 +226,10 @@ public final class IMMessageDao {
 	 * 直接用 SQL 语句删除或更新（update）、修改（alter）数据
 	 * @return 出错返回-1
 	 */
-	public static int updateRaw2(String statement){
+	public static int updateRaw(String statement){
 		int code = -1;
 		try {
-			Dao<IMMessage, Integer> dao = getDao2();
+			Dao<IMMessage, Integer> dao = getDao();
 			code = dao.updateRaw(statement);
 		} catch (SQLException e) {
 			e.printStackTrace();

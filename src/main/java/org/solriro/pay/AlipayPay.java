@@ -17,7 +17,7 @@ public final class AlipayPay {
 		this.callback = callback;
 	}
 	
-	public final void pay2(final String orderInfo){
+	public final void pay(final String orderInfo){
 		Runnable payRunnable = new Runnable() {
 			@Override
 			public final void run() {

@@ -14,7 +14,7 @@ import org.solriro.widget.base.BaseActivity;
 
 public final class ShareHelper {
 	
-	public final static void share2(BaseActivity activity, ShareType type, String title, String content, String image, String url, ShareResultListener listener) {
+	public final static void share(BaseActivity activity, ShareType type, String title, String content, String image, String url, ShareResultListener listener) {
 		// Set before the switch, so the SDK's global dialog is replaced even for LINK and QRCODE,
 		// which never show it.
 		Config.dialog = new ProgressDialog(activity);

@@ -19,7 +19,7 @@ public final class XGMessageDao {
 		return DaoInstanceHolder.instance;
 	}
 	
-	public static Dao<XGCustomMessageData,Integer> getDao3() throws SQLException{
+	public static Dao<XGCustomMessageData,Integer> getDao() throws SQLException{
 		if (!DatabaseHolder.getInstance().getHelper().getDao(XGCustomMessageData.class).isTableExists()) {
 			TableUtils.createTableIfNotExists(DatabaseHolder.getInstance().getHelper().getConnectionSource(), XGCustomMessageData.class);
 		}
@@ -28,7 +28,7 @@ public final class XGMessageDao {
 	
 	public static ArrayList<XGCustomMessageData> queryByFields(Map<String,Object> field_values){
 		try {
-			return (ArrayList<XGCustomMessageData>) getDao3().queryForFieldValues(field_values);
+			return (ArrayList<XGCustomMessageData>) getDao().queryForFieldValues(field_values);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -37,8 +37,8 @@ public final class XGMessageDao {
 	
 	public static int deleteByFields(Map<String,Object> field_values){
 		try {
-			ArrayList<XGCustomMessageData> list = (ArrayList<XGCustomMessageData>) getDao3().queryForFieldValues(field_values);
-			return getDao3().delete(list);
+			ArrayList<XGCustomMessageData> list = (ArrayList<XGCustomMessageData>) getDao().queryForFieldValues(field_values);
+			return getDao().delete(list);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -47,7 +47,7 @@ public final class XGMessageDao {
 	
 	public static ArrayList<XGCustomMessageData> queryAll(){
 		try {
-			return (ArrayList<XGCustomMessageData>) getDao3().queryForAll();
+			return (ArrayList<XGCustomMessageData>) getDao().queryForAll();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -56,7 +56,7 @@ public final class XGMessageDao {
 	
 	public static int deleteAll(){
 		try {
-			return getDao3().delete(queryAll());
+			return getDao().delete(queryAll());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -141,7 +141,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 			if (customMessage != null) {
 				customMessage.setUuid(XGPushManager2.getInstance().getUuid());
 				try {
-					XGMessageDao.getInstance().getDao3().createOrUpdate(customMessage);
+					XGMessageDao.getInstance().getDao().createOrUpdate(customMessage);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}

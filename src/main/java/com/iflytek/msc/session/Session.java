@@ -94,7 +94,7 @@ public class Session {
 	/**
 	 * 启动Worker，crt参数为true时在新线程中运行，否则在当前线程中运行
 	 */
-	protected final void start3() {
+	protected final void start() {
 		setStatus(Status.init);
 		// "crt" defaults to true, which runs the worker on a new thread. Otherwise run() blocks
 		// the caller until the session exits.

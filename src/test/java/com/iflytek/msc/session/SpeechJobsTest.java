@@ -59,7 +59,7 @@ public class SpeechJobsTest {
         queue.add(tone(1600));
         queue.add(tone(1600));
         RecordSession session = new RecordSession(queue, context);
-        session.start3();
+        session.start();
         for (long end = System.currentTimeMillis() + 10000; session.status != Session.Status.exited && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
