@@ -43,9 +43,9 @@ import org.solriro.util.BitmapCompressor;
 import org.solriro.util.JsonUtils;
 import org.solriro.widget.base.BaseActivity;
 import org.solriro.xg.MessageCallback;
+import org.solriro.xg.PushManager;
 import org.solriro.xg.WebviewOperateCallback;
 import org.solriro.xg.XGMessageDao;
-import org.solriro.xg.XGPushManager2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -406,7 +406,7 @@ public class IstudyFeatureImpl extends StandardFeature {
         String callbackId = array.optString(0);
         String uuid = array.optString(1);
 
-        XGPushManager2.getInstance().registerPush(uuid, new WebviewOperateCallback(webview, uuid, callbackId) {
+        PushManager.getInstance().registerPush(uuid, new WebviewOperateCallback(webview, uuid, callbackId) {
             @Override
             public void onSuccess(Object data, int flag) {
                 JSONObject result = new JSONObject();
@@ -417,7 +417,7 @@ public class IstudyFeatureImpl extends StandardFeature {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                XGPushManager2.getInstance().setUuid(getTag());
+                PushManager.getInstance().setUuid(getTag());
                 JSUtil.execCallback(getWebview(), getLabel(), result, JSUtil.OK, false);
             }
 
@@ -443,7 +443,7 @@ public class IstudyFeatureImpl extends StandardFeature {
      * @return true
      */
     public String unregisterXG(IWebview webview, JSONArray array) {
-        XGPushManager2.getInstance();
+        PushManager.getInstance();
         XGPushManager.unregisterPush(ZuTingApp.getInstance().getApplicationContext());
         return JSUtil.wrapJsVar(true);
     }
@@ -455,7 +455,7 @@ public class IstudyFeatureImpl extends StandardFeature {
      */
     public void addXGMessageListener(IWebview webview, JSONArray array) {
         String callbackId = array.optString(0);
-        XGPushManager2.getInstance().addListener(new MessageCallback(webview, callbackId) {
+        PushManager.getInstance().addListener(new MessageCallback(webview, callbackId) {
             @Override
             public void onMessage(String message) {
                 if (null != getWebview().obtainWebview() && !getTag().isEmpty()) {
@@ -463,7 +463,7 @@ public class IstudyFeatureImpl extends StandardFeature {
                     JSUtil.execCallback(getWebview(), getTag(), message, JSUtil.OK, false);
                 } else {
                     // webview已失效或没有回调，移除当前的listener
-                    XGPushManager2.getInstance().removeListener(this);
+                    PushManager.getInstance().removeListener(this);
                 }
             }
         });

@@ -139,13 +139,13 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 				e.printStackTrace();
 			}
 			if (customMessage != null) {
-				customMessage.setUuid(XGPushManager2.getInstance().getUuid());
+				customMessage.setUuid(PushManager.getInstance().getUuid());
 				try {
 					XGMessageDao.getInstance().getDao().createOrUpdate(customMessage);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
-				for (MessageCallback callback : XGPushManager2.getInstance().getListeners()) {
+				for (MessageCallback callback : PushManager.getInstance().getListeners()) {
 					callback.onMessage(json);
 				}
 			}

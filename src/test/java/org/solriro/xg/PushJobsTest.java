@@ -50,13 +50,13 @@ public class PushJobsTest {
         JSONObject answer = page.await("reg", 1).get(0);
         assertEquals(0, answer.getInt("result"));
         assertTrue(answer.getString("message").matches("token:[0-9a-f-]{36}"));
-        assertEquals("user-1", XGPushManager2.getInstance().getUuid());
+        assertEquals("user-1", PushManager.getInstance().getUuid());
         assertEquals("true", page.feature.unregisterXG(page.webview, new JSONArray()));
     }
 
     @Test
     public void aPushMessageIsStoredWithTheUuidAndHandedToTheListener() throws Exception {
-        XGPushManager2.getInstance().setUuid("user-2");
+        PushManager.getInstance().setUuid("user-2");
         page.feature.addXGMessageListener(page.webview, new JSONArray().put("listen-a"));
         push(XGPushBaseReceiver.TYPE_TEXT, "{\"module\":1,\"grpId\":7,\"msgTitle\":\"hi\",\"msgTime\":5}");
         assertEquals(1, page.messages("listen-a").size());
@@ -95,7 +95,7 @@ public class PushJobsTest {
         assertEquals(1, page.messages("second").size());
         assertEquals(0, page.messages("dead").size());
         assertEquals(1, page.messages("after").size());
-        for (MessageCallback listener : XGPushManager2.getInstance().getListeners()) {
+        for (MessageCallback listener : PushManager.getInstance().getListeners()) {
             assertFalse(listener.getTag().equals("dead"));
         }
     }

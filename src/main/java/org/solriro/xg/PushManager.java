@@ -7,12 +7,12 @@ import java.util.Iterator;
 
 import org.solriro.student.ZuTingApp;
 
-public final class XGPushManager2 {
+public final class PushManager {
 	private static final class PushManagerHolder {
-		private static XGPushManager2 instance = new XGPushManager2();
+		private static PushManager instance = new PushManager();
 	}
 	
-	public static XGPushManager2 getInstance() {
+	public static PushManager getInstance() {
 		return PushManagerHolder.instance;
 	}
 	
