@@ -119,19 +119,19 @@ public final class AudioRecorder extends Thread
         // (four frames) and a 4800-byte read buffer.
         int framePeriod = sampleRate * frameMillis / 1000;
         int bufferSize = framePeriod * 4 * bitsPerSample * channelCount / 8;
-        int channelRate = AudioFormat.CHANNEL_CONFIGURATION_MONO;
-        int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelRate, AudioFormat.ENCODING_PCM_16BIT);
+        int channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+        int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
 
         // Raised to the platform minimum when four frames are smaller.
         if (bufferSize < minBufferSize)
             bufferSize = minBufferSize;
-        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelRate, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
         buffer = new byte[framePeriod * channelCount * bitsPerSample / 8];
 
         Logger.logDebug("\n" +
                 "SampleRate:" + sampleRate + "\n" +
-                "Channel:" + channelRate + "\n" +
+                "Channel:" + channelConfig + "\n" +
                 "Format:" + AudioFormat.ENCODING_PCM_16BIT + "\n" +
                 "FramePeriod:" + framePeriod + "\n" +
                 "BufferSize:" + bufferSize + "\n" +

@@ -417,8 +417,8 @@ public class IstudyFeatureImpl extends StandardFeature {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PushManager.getInstance().setUuid(getTag());
-                JSUtil.execCallback(getWebview(), getLabel(), result, JSUtil.OK, false);
+                PushManager.getInstance().setUuid(getUuid());
+                JSUtil.execCallback(getWebview(), getCallbackId(), result, JSUtil.OK, false);
             }
 
             @Override
@@ -431,7 +431,7 @@ public class IstudyFeatureImpl extends StandardFeature {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JSUtil.execCallback(getWebview(), getLabel(), result, JSUtil.OK, false);
+                JSUtil.execCallback(getWebview(), getCallbackId(), result, JSUtil.OK, false);
             }
         });
     }
@@ -458,9 +458,9 @@ public class IstudyFeatureImpl extends StandardFeature {
         PushManager.getInstance().addListener(new MessageCallback(webview, callbackId) {
             @Override
             public void onMessage(String message) {
-                if (null != getWebview().obtainWebview() && !getTag().isEmpty()) {
+                if (null != getWebview().obtainWebview() && !getCallbackId().isEmpty()) {
                     // 调用回调，执行js事件
-                    JSUtil.execCallback(getWebview(), getTag(), message, JSUtil.OK, false);
+                    JSUtil.execCallback(getWebview(), getCallbackId(), message, JSUtil.OK, false);
                 } else {
                     // webview已失效或没有回调，移除当前的listener
                     PushManager.getInstance().removeListener(this);

@@ -16,14 +16,14 @@ public final class ShareTypes {
 		WECHAT(5),
 		WECIRCLE(6);
 		
-		private int v;
+		private int value;
 		
 		private ShareType(int value) {
-			this.v = value;
+			this.value = value;
 		}
 		
 		public final int getValue() {
-			return this.v;
+			return this.value;
 		}
 		
 	}

@@ -25,17 +25,17 @@ public final class JsonUtils {
      * gives an empty object.
      */
     public static JSONObject toJsonObject(Map<String, String> values) {
-        JSONObject jsonObejct = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 		if (values != null) {
 			for (Map.Entry<String, String> entry : values.entrySet()) {
                 try {
-                    jsonObejct.putOpt("" + entry.getKey(), "" + entry.getValue());
+                    jsonObject.putOpt("" + entry.getKey(), "" + entry.getValue());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
-        return jsonObejct;
+        return jsonObject;
     }
 
 	/**

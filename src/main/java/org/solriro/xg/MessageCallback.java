@@ -4,11 +4,11 @@ import io.dcloud.common.DHInterface.IWebview;
 
 public abstract class MessageCallback {
 	private IWebview webview;
-	private String tag;
+	private String callbackId;
 	
-	public MessageCallback(IWebview webview, String tag) {
+	public MessageCallback(IWebview webview, String callbackId) {
 		this.webview = webview;
-		this.tag = tag;
+		this.callbackId = callbackId;
 	}
 
 	public abstract void onMessage(String content);
@@ -17,7 +17,7 @@ public abstract class MessageCallback {
 		return webview;
 	}
 
-	public final String getTag() {
-		return tag;
+	public final String getCallbackId() {
+		return callbackId;
 	}
 }

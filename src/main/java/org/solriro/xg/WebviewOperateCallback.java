@@ -5,24 +5,24 @@ import com.tencent.android.tpush.XGIOperateCallback;
 import io.dcloud.common.DHInterface.IWebview;
 
 public abstract class WebviewOperateCallback implements XGIOperateCallback {
-	private String tag;
-	private String label;
+	private String uuid;
+	private String callbackId;
 	private IWebview webview;
 	
-	public WebviewOperateCallback(IWebview webview,String tag, String label) {
-		this.tag = tag;
-		this.label = label;
+	public WebviewOperateCallback(IWebview webview,String uuid, String callbackId) {
+		this.uuid = uuid;
+		this.callbackId = callbackId;
 		this.webview = webview;
 	}
 	
 
-	public final String getTag() {
-		return tag;
+	public final String getUuid() {
+		return uuid;
 	}
 	
 
-	public final String getLabel() {
-		return label;
+	public final String getCallbackId() {
+		return callbackId;
 	}
 	
 

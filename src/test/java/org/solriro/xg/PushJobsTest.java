@@ -96,7 +96,7 @@ public class PushJobsTest {
         assertEquals(0, page.messages("dead").size());
         assertEquals(1, page.messages("after").size());
         for (MessageCallback listener : PushManager.getInstance().getListeners()) {
-            assertFalse(listener.getTag().equals("dead"));
+            assertFalse(listener.getCallbackId().equals("dead"));
         }
     }
 

@@ -193,10 +193,10 @@ public final class Recognizer
     return i == 3;
   }
 
-  public final synchronized void beginSession(Context context, String params, ParamMap config, String grammarId, boolean flag)
+  public final synchronized void beginSession(Context context, String params, ParamMap config, String grammarId, boolean withAppInfo)
     throws SpeechException, UnsupportedEncodingException
   {
-    String sessionParams = ParamBuilder.buildSessionParams(context, params, config, flag);
+    String sessionParams = ParamBuilder.buildSessionParams(context, params, config, withAppInfo);
     long l = SystemClock.elapsedRealtime();
     // A null or empty grammarId passes null to QISRSessionBegin.
     if (TextUtils.isEmpty(grammarId))

@@ -20,7 +20,7 @@ public final class RecordSession extends Session
     throws SpeechException, IOException, InterruptedException
   {
     // Once the session has begun, the status moves to stoprecord.
-    recognizer.beginSession(this.context, this.params, getConfig(), this.listener, this.sessionHandle);
+    recognizer.beginSession(this.context, this.params, getConfig(), this.grammarId, this.withAppInfo);
     setStatus(Status.stoprecord);
   }
 

@@ -20,9 +20,9 @@ public abstract class Session extends com.iflytek.msc.session.Session {
 	/** 本次会话的参数 */
 	protected String params = "";
 	/** 语法id，为空时不使用语法 */
-	protected String listener = null;
+	protected String grammarId = null;
 	/** 会话参数中是否加入应用信息 */
-	protected boolean sessionHandle = true;
+	protected boolean withAppInfo = true;
 
 	public Session(ConcurrentLinkedQueue<byte[]> queue, Context context) {
 		super(context);
