@@ -39,8 +39,7 @@ public final class IMMessageDao {
 		if(! DatabaseHolder.getInstance().getHelper().getDao(IMMessage.class).isTableExists()){
 			TableUtils.createTableIfNotExists(DatabaseHolder.getInstance().getHelper().getConnectionSource(), IMMessage.class);
 		}
-		Dao<IMMessage, Integer> dao = DatabaseHolder.getInstance().getHelper().getDao(IMMessage.class);
-		return dao;
+		return DatabaseHolder.getInstance().getHelper().getDao(IMMessage.class);
 	}
 
 	/** IMMessage 根据条件查询接口 */
@@ -90,10 +89,10 @@ public final class IMMessageDao {
 			for(Iterator<Map.Entry<String, Object>> it = fields.entrySet().iterator();it.hasNext();){
 				Map.Entry<String, Object> entry = it.next();
 				if(it.hasNext()){
-					where.eq(entry.getKey()+"", entry.getValue()+"");
+					where.eq(entry.getKey(), entry.getValue()+"");
 					where.and();
 				}else{
-					where.eq(entry.getKey()+"",entry.getValue()+"");
+					where.eq(entry.getKey(),entry.getValue()+"");
 				}
 			}
 			where.countOf();

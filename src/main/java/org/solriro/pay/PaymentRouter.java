@@ -11,7 +11,7 @@ import org.solriro.student.ZuTingApp;
 
 public final class PaymentRouter {
 
-	private Map payments = new HashMap();
+	private Map<String, WechatPay> payments = new HashMap<String, WechatPay>();
 	
 	private IWXAPI wxApi;
 	
@@ -31,13 +31,13 @@ public final class PaymentRouter {
 	}
 	
 	public final WechatPay getPayment(String tradeId){
-		return (WechatPay) payments.get(tradeId);
+		return payments.get(tradeId);
 	}
 	
 	public final void removePayment(String tradeId){
-		for (Iterator iterator = payments.entrySet().iterator(); iterator.hasNext();) {
-			Map.Entry entry = (Map.Entry) iterator.next();
-			String key = (String) entry.getKey();
+		for (Iterator<Map.Entry<String, WechatPay>> iterator = payments.entrySet().iterator(); iterator.hasNext();) {
+			Map.Entry<String, WechatPay> entry = iterator.next();
+			String key = entry.getKey();
 			if(key.equals(tradeId)){
 				iterator.remove();
 			}

@@ -33,7 +33,7 @@ public final class UploadService {
     /**
      * Holds tasks by request id from upload until the completion handler calls removeTask.
      */
-    private Map pending = new HashMap();
+    private Map<Integer, UploadTask> pending = new HashMap<Integer, UploadTask>();
 	
 	public UploadService() {
 		// 上传服务器地址由 upload_server 设置
@@ -63,10 +63,10 @@ public final class UploadService {
 	 * Scans every entry, so removing an unknown id is harmless.
 	 */
 	public final void removeTask(int requestId) {
-		Iterator iter = pending.entrySet().iterator();
+		Iterator<Map.Entry<Integer, UploadTask>> iter = pending.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			if ((Integer) entry.getKey() == requestId) {
+			Map.Entry<Integer, UploadTask> entry = iter.next();
+			if (entry.getKey() == requestId) {
 				iter.remove();
 			}
 		}

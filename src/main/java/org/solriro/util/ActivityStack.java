@@ -57,8 +57,7 @@ public class ActivityStack {
 			if (activityStack == null || activityStack.empty()) {
 				return null;
 			} else {
-				Activity activity = activityStack.peek();
-				return activity != null ? activity : null;
+				return activityStack.peek();
 			}
 		}
 	}

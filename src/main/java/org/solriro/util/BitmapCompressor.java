@@ -67,8 +67,6 @@ public class BitmapCompressor {
 		// 缩放图片
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		if (bitmap == null)
-			return null;
 
 		// 新的图片
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -76,9 +74,7 @@ public class BitmapCompressor {
 			return null;
 
 		// 质量逐次减半，直到不超过 maxSize
-		byte[] byteArray = null;
-
-		byteArray = compressBitmap(bitmap, 100, format);
+		byte[] byteArray = compressBitmap(bitmap, 100, format);
         int quality = 100;
 		// Quality goes 100, 50, 25, 12, 6, 3, 1, 0; at 0 the loop stops even if the result is
 		// still over maxSize.

@@ -30,7 +30,6 @@ public final class MediaImageDownloader extends BaseImageDownloader {
 	
 	@Override
 	protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
-		imageUri = imageUri.toString();
 		InputStream stream = null;
 		if (imageUri.startsWith("video://")) {
 			String videoPath = imageUri.substring("video://".length());
@@ -38,14 +37,13 @@ public final class MediaImageDownloader extends BaseImageDownloader {
 			if (bitmap != null) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				bitmap.compress(CompressFormat.PNG, 100, bos);
-				ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
-				stream = bis;
+				stream = new ByteArrayInputStream(bos.toByteArray());
 			} else {
 				// When no thumbnail can be made, the URI is passed to the base class's handling of
 				// unknown schemes.
 				stream = super.getStreamFromOtherSource(imageUri, extra);
 			}
-		} else if((imageUri.startsWith("media_thumb://"))){
+		} else if(imageUri.startsWith("media_thumb://")){
 			String mediaId = imageUri.substring("media_thumb://".length());
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inDither = false;
@@ -56,8 +54,7 @@ public final class MediaImageDownloader extends BaseImageDownloader {
 			if (bitmap!=null) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				bitmap.compress(CompressFormat.PNG, 100, bos);
-				ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
-				stream = bis;
+				stream = new ByteArrayInputStream(bos.toByteArray());
 			} else {
 				stream = super.getStreamFromOtherSource(imageUri, extra);
 			}

@@ -98,14 +98,12 @@ public final class DisplayUtils {
 	 * @return int
 	 */
 	public static int parseHexInt(String hexarg) {
-		long intvar = 0;
-
 		if (hexarg.regionMatches(true, 0, "0x", 0, 2)) {
 			hexarg = hexarg.substring(2);
 		}
 
 		String inString = hexarg.toLowerCase();
-		intvar = Long.parseLong(inString, 16);
+		long intvar = Long.parseLong(inString, 16);
 
 		// Parsed as a long and then truncated, so "ffffffff" gives -1.
 		return (int) intvar;
@@ -130,9 +128,9 @@ public final class DisplayUtils {
 
 		// Without appending, "?" plus the encoded input is inserted before every `">` in an anchor
 		// tag. A URL without an anchor is returned unchanged.
-		if (needAppend == false && url.contains("<a href=") && url.contains("\">")) {
+		if (!needAppend && url.contains("<a href=") && url.contains("\">")) {
 			url = url.replaceAll("\">", ret + "\">");
-		} else if (needAppend == true) {
+		} else if (needAppend) {
 			url += ret;
 		}
 

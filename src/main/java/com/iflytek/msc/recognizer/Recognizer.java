@@ -38,22 +38,22 @@ public final class Recognizer
 
   public static int getMscValue(String key)
   {
-    int i = 0;
+    int value = 0;
     if (initialized)
     {
       try
       {
         SessionInfo info = new SessionInfo();
         if (MSC.QISRGetParam(null, key.getBytes(), info) == 0)
-          i = Integer.parseInt(new String(info.e).trim());
+          value = Integer.parseInt(new String(info.e).trim());
       }
       catch (Exception exception)
       {
         exception.printStackTrace();
       }
-      Logger.logDebug("getMSCValue " + key + "=" + i);
+      Logger.logDebug("getMSCValue " + key + "=" + value);
     }
-    return i;
+    return value;
   }
 
   public static void init(Context context, ParamMap params)
@@ -68,30 +68,25 @@ public final class Recognizer
         String initParams = ParamBuilder.buildInitParams(context, params);
         // The charset name is checked here; an unsupported one throws
         // UnsupportedEncodingException, an IOException.
-        int i = MSC.QISRInit(initParams.getBytes("gb2312"));
-        Logger.logDebug("[initIsr]ret:" + i);
-        boolean ok;
-        if (i == 0)
-          ok = true;
-        else
-          ok = false;
+        int ret = MSC.QISRInit(initParams.getBytes("gb2312"));
+        Logger.logDebug("[initIsr]ret:" + ret);
+        boolean ok = ret == 0;
         // On failure the flag stays false, so a later init call tries again.
         initialized = ok;
         if (!ok)
-          throw new SpeechException(30000, i);
+          throw new SpeechException(30000, ret);
       }
-      return;
     }
   }
 
   private synchronized void writeAudioChunk(byte[] data, int length, int audioStatus)
     throws SpeechException
   {
-    int i = MSC.QISRAudioWrite(this.sessionHandle, data, length, audioStatus, this.audioInfo);
+    int ret = MSC.QISRAudioWrite(this.sessionHandle, data, length, audioStatus, this.audioInfo);
     // Copies the latest write's d into sessionInfo so isLastOk reflects the last chunk sent.
     this.sessionInfo.d = this.audioInfo.d;
     Logger.logDebug("QISRAudioWrite error:" + this.audioInfo.a);
-    if (i != 0)
+    if (ret != 0)
       throw new SpeechException(30000, this.audioInfo.a);
   }
 
@@ -102,12 +97,12 @@ public final class Recognizer
     {
       if (initialized)
       {
-        int j = MSC.QISRFini();
+        int ret = MSC.QISRFini();
         // initialized is cleared only on success; a failed QISRFini leaves it true and destroy
         // returns false.
-        if (j == 0)
+        if (ret == 0)
           initialized = false;
-        if (j != 0)
+        if (ret != 0)
           ok = false;
       }
       return ok;
@@ -127,9 +122,9 @@ public final class Recognizer
     if (this.sessionHandle != null)
     {
       Logger.logDebug("sessionEnd enter ");
-      long l = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       boolean ok = MSC.QISRSessionEnd(this.sessionHandle, endParams.getBytes()) == 0;
-      Logger.logDebug("sessionEnd leavel:" + ok + " time:" + (System.currentTimeMillis() - l));
+      Logger.logDebug("sessionEnd leavel:" + ok + " time:" + (System.currentTimeMillis() - startTime));
       // The handle is dropped even if QISRSessionEnd fails, so a repeated call does nothing.
       this.sessionHandle = null;
     }
@@ -139,34 +134,34 @@ public final class Recognizer
   {
     // Returns 0 with no session, on a non-zero native return or on a parse error, so 0 alone means
     // nothing.
-    int i = 0;
+    int value = 0;
     if (this.sessionHandle != null)
     {
       try
       {
         if (MSC.QISRGetParam(this.sessionHandle, key.getBytes(), this.sessionInfo) == 0)
-          i = Integer.parseInt(new String(this.sessionInfo.e));
+          value = Integer.parseInt(new String(this.sessionInfo.e));
       }
       catch (Exception exception)
       {
         exception.printStackTrace();
       }
-      Logger.logDebug("getParamValue " + key + "=" + i);
+      Logger.logDebug("getParamValue " + key + "=" + value);
     }
-    return i;
+    return value;
   }
 
   public final synchronized int getVolume()
   {
-    int i = 0;
-    int j = 0;
+    int volume = 0;
+    int ret = 0;
     try
     {
-      j = MSC.QISRGetParam(this.sessionHandle, "volume".getBytes(), this.audioInfo);
-      if (j == 0)
+      ret = MSC.QISRGetParam(this.sessionHandle, "volume".getBytes(), this.audioInfo);
+      if (ret == 0)
       {
         String value = new String(this.audioInfo.e);
-        i = Integer.parseInt(new String(value));
+        volume = Integer.parseInt(value);
       }
       else
       {
@@ -175,9 +170,9 @@ public final class Recognizer
     }
     catch (Exception exception)
     {
-      Logger.logDebug("getAudioVolume Exception vadret = " + j);
+      Logger.logDebug("getAudioVolume Exception vadret = " + ret);
     }
-    return i;
+    return volume;
   }
 
   public final synchronized boolean isLastOk()
@@ -187,17 +182,17 @@ public final class Recognizer
 
   public final synchronized boolean isSpeechEnded()
   {
-    int i = this.audioInfo.b;
-    Logger.logDebug("Vad Epstatus=" + i);
+    int endpointStatus = this.audioInfo.b;
+    Logger.logDebug("Vad Epstatus=" + endpointStatus);
     // True only when audioInfo.b is 3.
-    return i == 3;
+    return endpointStatus == 3;
   }
 
   public final synchronized void beginSession(Context context, String params, ParamMap config, String grammarId, boolean withAppInfo)
     throws SpeechException, UnsupportedEncodingException
   {
     String sessionParams = ParamBuilder.buildSessionParams(context, params, config, withAppInfo);
-    long l = SystemClock.elapsedRealtime();
+    long startTime = SystemClock.elapsedRealtime();
     // A null or empty grammarId passes null to QISRSessionBegin.
     if (TextUtils.isEmpty(grammarId))
     {
@@ -208,10 +203,10 @@ public final class Recognizer
       this.sessionHandle = MSC.QISRSessionBegin(grammarId.getBytes("gb2312"), sessionParams.getBytes("gb2312"), this.sessionInfo);
       Logger.logDebug("sessionBegin grammarId:" + grammarId);
     }
-    Logger.logDebug("sessionBegin ErrCode:" + this.sessionInfo.a + " time:" + (SystemClock.elapsedRealtime() - l));
-    int i = this.sessionInfo.a;
-    if (i != 0)
-      throw new SpeechException(30000, i);
+    Logger.logDebug("sessionBegin ErrCode:" + this.sessionInfo.a + " time:" + (SystemClock.elapsedRealtime() - startTime));
+    int errorCode = this.sessionInfo.a;
+    if (errorCode != 0)
+      throw new SpeechException(30000, errorCode);
   }
 
   /**
@@ -229,26 +224,26 @@ public final class Recognizer
     this.resultData = MSC.QISRGetResult(this.sessionHandle, this.sessionInfo);
     Date endDate = new Date();
     Logger.logDebug("QISRGetResult leavel:" + (this.resultData != null) + " time:" + (endDate.getTime() - startDate.getTime()));
-    int i = this.sessionInfo.a;
-    if (i != 0)
+    int errorCode = this.sessionInfo.a;
+    if (errorCode != 0)
     {
-      Logger.logDebug("Result: error errorcode is " + i);
-      throw new SpeechException(30000, i);
+      Logger.logDebug("Result: error errorcode is " + errorCode);
+      throw new SpeechException(30000, errorCode);
     }
-    int j = this.sessionInfo.c;
+    int resultStatus = this.sessionInfo.c;
     ResultStatus status;
-    switch (j)
+    switch (resultStatus)
     {
     case 0:
-      Logger.logDebug("ResultStatus: hasResult" + j);
+      Logger.logDebug("ResultStatus: hasResult" + resultStatus);
       status = ResultStatus.hasResult;
       break;
     case 2:
-      Logger.logDebug("ResultStatus: noResult" + j);
+      Logger.logDebug("ResultStatus: noResult" + resultStatus);
       status = ResultStatus.noResult;
       break;
     case 5:
-      Logger.logDebug("ResultStatus: resultOver" + j);
+      Logger.logDebug("ResultStatus: resultOver" + resultStatus);
       status = ResultStatus.resultOver;
       break;
     // Unknown codes count as noResult, so callers keep polling.

@@ -29,7 +29,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
     @Override
     public void onReq(BaseReq req) {
-		if (req != null && req instanceof PayReq) {
+		if (req instanceof PayReq) {
 			PayReq payReq = (PayReq) req;
 			PaymentRouter.getInstance().getPayment(payReq.extData).getWxEventHandler().onReq(req);
 		}
@@ -38,7 +38,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
     @Override
     public void onResp(BaseResp resp) {
-		if (resp != null && resp instanceof PayResp) {
+		if (resp instanceof PayResp) {
 			PayResp payResp = (PayResp) resp;
 			PaymentRouter.getInstance().getPayment(payResp.extData).getWxEventHandler().onResp(resp);
 		}
