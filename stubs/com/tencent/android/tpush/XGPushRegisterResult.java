@@ -14,10 +14,6 @@ public final class XGPushRegisterResult {
         token = intent.getStringExtra(XGPushBaseReceiver.EXTRA_TOKEN);
     }
 
-    public String getToken() {
-        return token;
-    }
-
     @Override
     public String toString() {
         return "XGPushRegisterResult [token=" + token + "]";

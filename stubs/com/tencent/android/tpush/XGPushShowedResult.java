@@ -47,9 +47,4 @@ public final class XGPushShowedResult {
     public String getActivity() {
         return activity;
     }
-
-    @Override
-    public String toString() {
-        return "XGPushShowedResult [msgId=" + msgId + ", title=" + title + ", content=" + content + "]";
-    }
 }

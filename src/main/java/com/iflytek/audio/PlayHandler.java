@@ -28,8 +28,7 @@ final class PlayHandler extends Handler
         case 0:
             if(player.listener != null)
             {
-                PcmPlayer.PlayerListener listener = player.listener;
-                listener.onError();
+                player.listener.onError();
                 // Clearing the listener after error or completion means each session gets at most
                 // one final callback, whichever arrives first.
                 player.listener = null;
@@ -51,8 +50,6 @@ final class PlayHandler extends Handler
         case 3:
             if(player.listener != null)
             {
-                int curPos = msg.arg1;
-                int totalLen = msg.arg2;
             }
             break;
         //播放结束

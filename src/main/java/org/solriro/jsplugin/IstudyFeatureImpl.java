@@ -443,7 +443,6 @@ public class IstudyFeatureImpl extends StandardFeature {
      * @return true
      */
     public String unregisterXG(IWebview webview, JSONArray array) {
-        PushManager.getInstance();
         XGPushManager.unregisterPush(ZuTingApp.getInstance().getApplicationContext());
         return JSUtil.wrapJsVar(true);
     }

@@ -39,8 +39,6 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         Intent intent = new Intent("com.istudy.zuting.XG_NOTIFICATION");
         intent.putExtra("customContent", notifiShowedRlt.getCustomContent());
         context.sendBroadcast(intent);
-		
-		String text = "您有1条新消息, " + "通知被展示 ， " + notifiShowedRlt.toString();
 	}
 
 	@Override
@@ -119,7 +117,6 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 		String text = "";
 		if (errorCode == 0) {
 			text = message + "注册成功";
-			String token = message.getToken();
 		} else {
 			text = message + "注册失败，错误码：" + errorCode;
 		}

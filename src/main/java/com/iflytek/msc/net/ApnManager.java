@@ -207,7 +207,7 @@ public final class ApnManager {
 				}
 			}
 		} catch (Exception e) {
-			System.out.print("");
+			// Any failure counts as no mobile access point.
 		}
 		return ApnType.wifi;
 	}

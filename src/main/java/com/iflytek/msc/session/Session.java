@@ -27,7 +27,7 @@ public class Session {
 	protected long statusTime = 0;// 最近一次状态变化的时间
 	protected int resultTimeout = 20000;
 	protected MscException error = null;
-	private Runnable worker = new LoopRunner(this);;
+	private Runnable worker = new LoopRunner(this);
 //-------------------函数声明--------------------
 	public void stop() {
 		// Setting stopped as well means the worker loop ends even if the status cannot be set to

@@ -2,7 +2,6 @@ package org.solriro.widget.base;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +97,6 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Log.d("", "");
 	}
 	
 	@Override
