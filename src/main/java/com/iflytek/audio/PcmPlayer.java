@@ -1,6 +1,7 @@
 package com.iflytek.audio;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
@@ -111,13 +112,13 @@ public final class PcmPlayer
 
                 //AudioTrack参数
                 int sampleRate = source.getSampleRate();
-                int channel = 2;
-                int bits = 16;
-                int trackMinBufferSize = AudioTrack.getMinBufferSize(sampleRate, channel, bits/8);
+                int channel = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+                int format = AudioFormat.ENCODING_PCM_16BIT;
+                int trackMinBufferSize = AudioTrack.getMinBufferSize(sampleRate, channel, format);
                 // The track buffer is twice the minimum size, while each feed call below is given
                 // only the minimum size.
                 int trackBufferSize = trackMinBufferSize*2;
-                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channel, bits/8, trackBufferSize, AudioTrack.MODE_STREAM);
+                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channel, format, trackBufferSize, AudioTrack.MODE_STREAM);
 
                 //检查AudioTrack状态
                 if (trackMinBufferSize == AudioTrack.ERROR_BAD_VALUE
