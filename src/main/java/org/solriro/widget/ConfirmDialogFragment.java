@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.core.lang.text.util.StringUtils;
-
+import org.apache.commons.lang3.StringUtils;
 import org.solriro.student.R;
 import org.solriro.widget.base.BaseDialogFragment;
 
