@@ -486,8 +486,8 @@ public class IstudyFeatureImpl extends StandardFeature {
      * @return true:删除成功, false:删除失败
      */
     public String removeXGMessage(IWebview webview, JSONArray array) {
-        JSONObject messageFildesJsonObj = array.optJSONObject(0);
-        HashMap<String, Object> fieldsMap = JsonUtils.toObjectMap(messageFildesJsonObj);
+        JSONObject messageFieldsJsonObj = array.optJSONObject(0);
+        HashMap<String, Object> fieldsMap = JsonUtils.toObjectMap(messageFieldsJsonObj);
         int affectedRowsCount = XGMessageDao.getInstance().deleteByFields(fieldsMap);
         return JSUtil.wrapJsVar(affectedRowsCount >= 0);
     }
@@ -499,12 +499,12 @@ public class IstudyFeatureImpl extends StandardFeature {
      * @return JSON格式：Array<XGCustomMessageData>
      */
     public String getXGMessage(IWebview webview, JSONArray array) {
-        JSONObject messageFildesJsonObj = array.optJSONObject(0);
+        JSONObject messageFieldsJsonObj = array.optJSONObject(0);
         ArrayList<XGCustomMessageData> messageList;
-        if(null == messageFildesJsonObj) {
+        if(null == messageFieldsJsonObj) {
             messageList = XGMessageDao.getInstance().queryAll();
         } else {
-            HashMap<String, Object> fieldsMap = JsonUtils.toObjectMap(messageFildesJsonObj);
+            HashMap<String, Object> fieldsMap = JsonUtils.toObjectMap(messageFieldsJsonObj);
             messageList = XGMessageDao.getInstance().queryByFields(fieldsMap);
         }
         JSONArray messageJsonObjArray = new JSONArray();
@@ -569,8 +569,8 @@ public class IstudyFeatureImpl extends StandardFeature {
      * @return true:删除成功, false:删除失败
      */
     public String deleteIMMessage(IWebview webview, JSONArray array) {
-        JSONObject messageFildesJsonObj = array.optJSONObject(0);
-        HashMap<String, Object> fieldsMap = JsonUtils.toObjectMap(messageFildesJsonObj);
+        JSONObject messageFieldsJsonObj = array.optJSONObject(0);
+        HashMap<String, Object> fieldsMap = JsonUtils.toObjectMap(messageFieldsJsonObj);
         int affectedRowsCount = IMMessageDao.getInstance().deleteByFields(fieldsMap);
         return JSUtil.wrapJsVar(affectedRowsCount >= 0);
     }
@@ -626,12 +626,12 @@ public class IstudyFeatureImpl extends StandardFeature {
      * @return JSON格式：Array<IMMessage>
      */
     public String getIMMessage(IWebview webview, JSONArray array) {
-        JSONObject messageFildesJsonObj = array.optJSONObject(0);
+        JSONObject messageFieldsJsonObj = array.optJSONObject(0);
         ArrayList<IMMessage> messageList;
-        if(null == messageFildesJsonObj) {
+        if(null == messageFieldsJsonObj) {
             messageList = IMMessageDao.getInstance().queryAll();
         } else {
-            HashMap<String, Object> fieldsMap = JsonUtils.toObjectMap(messageFildesJsonObj);
+            HashMap<String, Object> fieldsMap = JsonUtils.toObjectMap(messageFieldsJsonObj);
             messageList = IMMessageDao.getInstance().queryByFields(fieldsMap);
         }
         JSONArray messageJsonObjArray = new JSONArray();

@@ -208,8 +208,8 @@ public final class IMMessageDao {
 			});
 			list = new ArrayList<IMMessage>();
 			try {
-				for(IMMessage _info : resultInfos){
-					list.add(_info);
+				for(IMMessage message : resultInfos){
+					list.add(message);
 				}
 			} finally {
 				resultInfos.close();

@@ -34,10 +34,10 @@ public class DownloadService extends Service {
 		receiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
-                Intent file = new Intent(Intent.ACTION_VIEW);
-                file.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                file.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + fileName)), "application/vnd.android.package-archive");
-                startActivity(file);
+                Intent install = new Intent(Intent.ACTION_VIEW);
+                install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                install.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + fileName)), "application/vnd.android.package-archive");
+                startActivity(install);
                 stopSelf();
             }
         };

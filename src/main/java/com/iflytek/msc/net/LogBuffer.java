@@ -52,14 +52,14 @@ public final class LogBuffer {
 	 * 
 	 * @param text
 	 *            日志内容
-	 * @param showSeperator
+	 * @param showSeparator
 	 *            是否显示文本日志在输出文件中的分隔线
 	 */
-	public static void appendLogWithSeparator(String text, boolean showSeperator) {
+	public static void appendLogWithSeparator(String text, boolean showSeparator) {
 		if (!MscConfig.enableLogBuffer)
 			return;
 
-		if (showSeperator) {
+		if (showSeparator) {
 			logLines.add("=========================================================");
 		}
 		String time = getCurrentTime();
